@@ -10,8 +10,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.talend.esb.microservice.core.MicroservicePlugin;
-import org.talend.esb.microservice.message.Messages;
+import org.talend.esb.standalone.microservice.core.MicroservicePlugin;
+import org.talend.esb.standalone.microservice.message.Messages;
 
 public class MavenOnlineRunner {
 

@@ -19,8 +19,8 @@ import org.talend.core.model.utils.JavaResourcesHelper;
 import org.talend.designer.maven.model.MavenSystemFolders;
 import org.talend.designer.maven.utils.PomIdsHelper;
 import org.talend.designer.runprocess.ProcessorUtilities;
-import org.talend.esb.microservice.ui.IRunningOnline;
-import org.talend.esb.microservice.ui.MavenOnlineRunner;
+import org.talend.esb.standalone.microservice.ui.IRunningOnline;
+import org.talend.esb.standalone.microservice.ui.MavenOnlineRunner;
 import org.talend.repository.ui.wizards.exportjob.handler.BuildJobHandler;
 import org.talend.repository.ui.wizards.exportjob.scriptsmanager.JobScriptsManager;
 import org.talend.repository.ui.wizards.exportjob.scriptsmanager.JobScriptsManager.ExportChoice;
@@ -96,10 +96,9 @@ public class BuildMicroServiceHandler extends BuildJobHandler implements IRunnin
 
     protected StringBuffer getProfileArgs() {
         StringBuffer profileBuffer = new StringBuffer();
-        // Any value stored under needMavenScript makes this true, even Boolean false; only an
-        // absent key falls through to isOptionChoosed.
+        // An absent value means no Maven script; a present one is read by isOptionChoosed.
         boolean needMavenScript = exportChoice.get(ExportChoice.needMavenScript) != null
-                || isOptionChoosed(ExportChoice.needMavenScript);
+                && isOptionChoosed(ExportChoice.needMavenScript);
 
         // An absent value means no image. A present value is cast to boolean, so it must be a
         // Boolean, not a String.
