@@ -129,9 +129,7 @@ public class MicroservicePlugin extends AbstractUIPlugin {
     
     private String getProjectLocationtFilePath(){
         StringBuilder strBuilder = new StringBuilder();
-        // Appends a second ".properties", giving
-        // "org.talend.esb.standalone.microservice.properties.properties".
-        strBuilder.append(MicroservicePlugin.PROPERTIES_FILE_NAME).append(".properties");
+        strBuilder.append(MicroservicePlugin.PROPERTIES_FILE_NAME);
         return strBuilder.toString();
     }
     

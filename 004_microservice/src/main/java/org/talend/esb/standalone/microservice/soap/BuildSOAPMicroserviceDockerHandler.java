@@ -73,10 +73,9 @@ public class BuildSOAPMicroserviceDockerHandler extends BuildSOAPMicroserviceHan
     @Override
     protected StringBuffer getProfileArgs() {
         StringBuffer profileBuffer = new StringBuffer();
-        // The Maven-script option counts as set if its key is present in the map with any value,
-        // or if isOptionChoosed reports it.
+        // An absent value means no Maven script; a present one is read by isOptionChoosed.
         boolean needMavenScript = msExportChoice.get(ExportChoice.needMavenScript) != null
-                || isOptionChoosed(ExportChoice.needMavenScript);
+                && isOptionChoosed(ExportChoice.needMavenScript);
         boolean buildImage = isBuildImage();
         profileBuffer.append("-P");//$NON-NLS-1$
         profileBuffer.append(" "); //$NON-NLS-1$

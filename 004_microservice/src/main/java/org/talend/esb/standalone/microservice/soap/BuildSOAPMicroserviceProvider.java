@@ -1,6 +1,7 @@
 package org.talend.esb.standalone.microservice.soap;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
@@ -127,7 +128,7 @@ public class BuildSOAPMicroserviceProvider extends BuildDataServiceProvider {
 
         Object choiceOption = parameters.get("ChoiceOption"); //$NON-NLS-1$
         if (choiceOption == null) {
-            choiceOption = Collections.emptyMap();
+            choiceOption = new HashMap<>();
         }
 
         if (!(choiceOption instanceof Map)) {

@@ -97,7 +97,7 @@ public class CreateMavenDataServiceMicroserviceDockerPom extends CreateMavenSOAP
         }
 
         checkPomProperty(properties, "talend.job.context", //$NON-NLS-1$
-                ETalendMavenVariables.JobContext, context.getName());
+                ETalendMavenVariables.JobContext, contextName);
 
         checkPomProperty(properties, "talend.job.type", //$NON-NLS-1$
                 ETalendMavenVariables.JobType, jProcessor.getProcess().getComponentsType());

@@ -216,6 +216,15 @@ public class BuildSOAPMicroserviceHandlerTest {
         assertSame(BuildSOAPMicroserviceHandler.class, provider.createBuildExportHandler(parameters()).getClass());
         choice.put(ExportChoice.buildImage, Boolean.TRUE);
         assertSame(BuildSOAPMicroserviceDockerHandler.class, provider.createBuildExportHandler(parameters()).getClass());
+        // without export choices, metrics still turn on
+        Map<String, Object> parameters = parameters();
+        parameters.remove("ChoiceOption");
+        System.setProperty("prometheus.metrics", "true");
+        try {
+            assertSame(BuildSOAPMicroserviceHandler.class, provider.createBuildExportHandler(parameters).getClass());
+        } finally {
+            System.clearProperty("prometheus.metrics");
+        }
     }
 
     @Test
@@ -330,6 +339,8 @@ public class BuildSOAPMicroserviceHandlerTest {
         assertEquals("-P default-settings,docker,!include-java-sources,!include-maven-resources,"
                 + "include-microservice-configs,include-microservice-running-configs,include-binaries,"
                 + "packaging-and-assembly", handler.getProfileArgs().toString());
+        choice.put(ExportChoice.needMavenScript, Boolean.FALSE);
+        assertTrue(handler.getProfileArgs().toString().contains("!include-java-sources"));
         assertEquals("-Djkube.docker.host=tcp://docker:2375 -Dtalend.docker.name=greeter -Dtalend.docker.tag=1.0 "
                 + "-Djkube.docker.push.registry=registry:5000 -Djkube.docker.push.username=user "
                 + "-Djkube.docker.push.password=secret -Dmaven.test.skip=true", handler.getOtherArgs().toString());

@@ -200,6 +200,7 @@ public class CreateMavenSOAPMicroservicePomTest {
     private Model create(CreateMavenSOAPMicroservicePom creator) throws Exception {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("ESB_METRICS", Boolean.TRUE);
+        arguments.put("CONTEXT_NAME", "Prod");
         creator.setArgumentsMap(arguments);
         creator.create(null);
         try (FileReader reader = new FileReader(new File(projectDir, "pom.xml"))) {
@@ -291,6 +292,7 @@ public class CreateMavenSOAPMicroservicePomTest {
         assertEquals("true", pom.getProperties().getProperty("talend.appint.microservice"));
         assertEquals("demo", pom.getProperties().getProperty("talend.project.name.lowercase"));
         assertEquals("sub/dir/", pom.getProperties().getProperty("talend.job.folder"));
+        assertEquals("Prod", pom.getProperties().getProperty("talend.job.context"));
         assertTrue(pom.getProfiles().isEmpty());
         assertTrue(read("src/main/resources/config/application.properties").contains("server.host=0.0.0.0"));
     }
