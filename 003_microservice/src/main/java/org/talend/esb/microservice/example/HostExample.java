@@ -1,23 +1,31 @@
 package org.talend.esb.microservice.example;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
 
+import org.apache.log4j.BasicConfigurator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
+import org.eclipse.m2e.core.MavenPlugin;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.BundleContext;
@@ -27,30 +35,52 @@ import org.talend.commons.utils.workbench.resources.FileResources;
 import org.talend.commons.utils.workbench.resources.ResourceUtils;
 import org.talend.core.CorePlugin;
 import org.talend.core.GlobalServiceRegister;
+import org.talend.core.ILibraryManagerService;
+import org.talend.core.model.general.ModuleNeeded;
 import org.talend.core.model.general.Project;
+import org.talend.core.model.process.IContext;
+import org.talend.core.model.process.IProcess;
+import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.Property;
+import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.runtime.process.ITalendProcessJavaProject;
 import org.talend.core.runtime.projectsetting.ProjectPreferenceManager;
+import org.talend.core.runtime.repository.build.IBuildExportHandler;
+import org.talend.core.runtime.services.IDesignerDockerService;
 import org.talend.core.service.IESBMicroService;
 import org.talend.core.service.IESBStandaloneMicroService;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
+import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
+import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
+import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.designer.maven.template.MavenTemplateManager;
+import org.talend.designer.maven.utils.PomIdsHelper;
 import org.talend.designer.runprocess.IProcessor;
 import org.talend.designer.runprocess.IRunProcessService;
 import org.talend.esb.microservice.maven.handler.BuildMicroServiceHandler;
 import org.talend.esb.standalone.microservice.core.MicroservicePlugin;
 import org.talend.esb.standalone.microservice.maven.action.JavaCamelJobScriptsExportMicroServiceAction;
 import org.talend.esb.standalone.microservice.maven.template.MicroserviceMavenTemplateManager;
+import org.talend.esb.standalone.microservice.soap.BuildSOAPMicroserviceProvider;
+import org.talend.librariesmanager.model.ModulesNeededProvider;
 import org.talend.repository.ProjectManager;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.IRepositoryNode.ENodeType;
+import org.talend.repository.services.model.services.ServiceConnection;
+import org.talend.repository.services.model.services.ServiceItem;
+import org.talend.repository.services.model.services.ServiceOperation;
+import org.talend.repository.services.model.services.ServicePort;
 import org.talend.repository.ui.wizards.exportjob.scriptsmanager.JobScriptsManager.ExportChoice;
 
 /**
  * Does the host workbench's part for the plug-in: from a description file it builds the workspace project, its
- * Route items and repository nodes, registers the host's services, starts the plug-in, exports the Routes as the
- * export wizard would, builds each Route as the host's build would, and stops the plug-in.
+ * Route items and repository nodes, its jobs and SOAP services, registers the host's services and libraries, starts
+ * the plug-in, exports the Routes as the export wizard would, builds each Route and each SOAP service as the host's
+ * build would, and stops the plug-in.
  * <p>
  * Usage: {@code HostExample [--offline] description.properties}. Paths in the description are relative to it.
  */
@@ -75,6 +105,12 @@ public final class HostExample {
             description.load(reader);
         }
         File base = descriptionFile.getParentFile();
+        // the workbench's log, on the console
+        BasicConfigurator.configure();
+        String repository = description.getProperty("maven.repo.local");
+        if (repository != null) {
+            System.setProperty("maven.repo.local", new File(base, repository).getPath());
+        }
         Project project = openProject(new File(base, description.getProperty("workspace", "workspace")), description);
         if (offline) {
             // as a user who works offline has set it in the workbench
@@ -82,6 +118,11 @@ public final class HostExample {
         }
         registerServices();
         Map<String, ProcessItem> routes = createRoutes(description);
+        createJobs(description);
+        Map<String, ServiceItem> services = createServices(description, base);
+        if (!services.isEmpty()) {
+            declareLibraries(description);
+        }
         // the export wizard's selection: the Routes folder
         List<IRepositoryNode> elements = new ArrayList<>();
         for (ProcessItem item : routes.values()) {
@@ -126,6 +167,21 @@ public final class HostExample {
                 System.out.println("  target file: " + handler.getJobTargetFile().getLocation());
                 System.out.println("  arguments: " + handler.getArguments());
             }
+            for (ServiceItem service : services.values()) {
+                Property property = service.getProperty();
+                Map<String, Object> parameters = new HashMap<>();
+                parameters.put("Item", service);
+                parameters.put("Version", property.getVersion());
+                parameters.put("ContextGroup", context);
+                parameters.put("ChoiceOption", exportChoices(description, "service." + property.getLabel() + "."));
+                IBuildExportHandler handler = new BuildSOAPMicroserviceProvider().createBuildExportHandler(parameters);
+                System.out.println("Service " + property.getLabel() + " " + property.getVersion() + ", "
+                        + handler.getClass().getSimpleName() + ":");
+                handler.prepare(monitor, new HashMap<>());
+                handler.build(monitor);
+                System.out.println("  generated project: " + CorePlugin.getDefault().getRunProcessService()
+                        .getTalendJobJavaProject(property).getProject().getLocation());
+            }
             System.out.println("m2e offline after the builds: " + isMavenOffline());
         } finally {
             plugin.stop(null);
@@ -135,7 +191,7 @@ public final class HostExample {
             }
         }
         File settings = ResourceUtils.getProject(project.getTechnicalLabel()).getFolder(".settings")
-                .getFile(MicroservicePlugin.PROPERTIES_FILE_NAME + ".properties").getLocation().toFile();
+                .getFile(MicroservicePlugin.PROPERTIES_FILE_NAME).getLocation().toFile();
         System.out.println("Application properties kept in " + settings + ":");
         System.out.println(new String(Files.readAllBytes(settings.toPath())));
     }
@@ -152,7 +208,7 @@ public final class HostExample {
         ProjectManager.getInstance().setCurrentProject(project);
         File settings = new File(workspace, project.getTechnicalLabel() + "/.settings");
         settings.mkdirs();
-        new File(settings, MicroservicePlugin.PROPERTIES_FILE_NAME + ".properties").createNewFile();
+        new File(settings, MicroservicePlugin.PROPERTIES_FILE_NAME).createNewFile();
         IPersistentPreferenceStore store = (IPersistentPreferenceStore) new ProjectPreferenceManager(project,
                 MicroservicePlugin.PLUGIN_ID, false).getPreferenceStore();
         for (String key : description.stringPropertyNames()) {
@@ -167,17 +223,133 @@ public final class HostExample {
     /** The description's Routes ("route.LABEL=VERSION") as Route items, by label. */
     public static Map<String, ProcessItem> createRoutes(Properties description) {
         Map<String, ProcessItem> routes = new TreeMap<>();
-        for (String key : description.stringPropertyNames()) {
-            if (key.startsWith("route.")) {
-                routes.put(key.substring("route.".length()), route(key.substring("route.".length()),
-                        description.getProperty(key)));
-            }
+        for (String label : labels(description, "route.")) {
+            routes.put(label, route(label, description.getProperty("route." + label)));
         }
         return routes;
     }
 
     public static ProcessItem route(String label, String version) {
-        CamelProcessItemImpl item = new CamelProcessItemImpl();
+        return item(new CamelProcessItemImpl(), label, version);
+    }
+
+    /**
+     * The description's jobs ("job.LABEL=VERSION", components with "tRunJob:JOB" subjob references, contexts) as
+     * process items in the repository, each with the compiled-classes folder that the host's build of the job leaves:
+     * empty, as the example's jobs have no code.
+     */
+    public static void createJobs(Properties description) {
+        for (String label : labels(description, "job.")) {
+            ProcessItem job = item(new ProcessItem(), label, description.getProperty("job." + label));
+            job.setProcess(new ProcessType());
+            for (String component : description.getProperty("job." + label + ".components", "").split(",")) {
+                String[] nameAndSubjob = component.split(":");
+                NodeType node = new NodeType();
+                node.setComponentName(nameAndSubjob[0]);
+                if (nameAndSubjob.length > 1) {
+                    ElementParameterType subjob = new ElementParameterType();
+                    subjob.setName("PROCESS_TYPE_PROCESS");
+                    subjob.setValue(nameAndSubjob[1]);
+                    node.getElementParameter().add(subjob);
+                }
+                job.getProcess().getNode().add(node);
+            }
+            for (String name : labels(description, "job." + label + ".context.")) {
+                ContextType context = new ContextType();
+                context.setName(name);
+                for (String parameter : description.getProperty("job." + label + ".context." + name).split(";")) {
+                    ContextParameterType contextParameter = new ContextParameterType();
+                    contextParameter.setName(parameter.split("=", 2)[0]);
+                    contextParameter.setValue(parameter.split("=", 2)[1]);
+                    context.getContextParameter().add(contextParameter);
+                }
+                job.getProcess().getContext().add(context);
+            }
+            ProxyRepositoryFactory.getInstance().register(ERepositoryObjectType.PROCESS, job::getProperty);
+            CorePlugin.getDefault().getRunProcessService().getTalendJobJavaProject(job.getProperty()).getTargetFolder()
+                    .getFolder("classes").getLocation().toFile().mkdirs();
+        }
+    }
+
+    /**
+     * The description's SOAP services ("service.LABEL=VERSION"), each with its WSDL file (kept in the project's
+     * services folder), its ports' operations and the jobs they reference, and its "MS." flags, in the repository.
+     */
+    public static Map<String, ServiceItem> createServices(Properties description, File base) throws IOException {
+        Map<String, ServiceItem> services = new TreeMap<>();
+        for (String label : labels(description, "service.")) {
+            String prefix = "service." + label + ".";
+            ServiceItem service = item(new ServiceItem(), label, description.getProperty("service." + label));
+            service.setConnection(new ServiceConnection());
+            String wsdl = "services/" + label + "_" + service.getProperty().getVersion() + ".wsdl";
+            File wsdlFile = ResourceUtils.getProject(ProjectManager.getInstance().getCurrentProject()
+                    .getTechnicalLabel()).getFile(wsdl).getLocation().toFile();
+            wsdlFile.getParentFile().mkdirs();
+            Files.copy(new File(base, description.getProperty(prefix + "wsdl")).toPath(), wsdlFile.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            service.getConnection().setWSDLPath(wsdl);
+            for (String key : description.stringPropertyNames()) {
+                if (key.startsWith(prefix + "MS.")) {
+                    service.getConnection().getAdditionalInfo().put(key.substring(prefix.length()),
+                            description.getProperty(key));
+                } else if (key.startsWith(prefix + "port.")) {
+                    ServicePort port = new ServicePort();
+                    for (String operationAndJob : description.getProperty(key).split(",")) {
+                        ServiceOperation operation = new ServiceOperation();
+                        operation.setName(operationAndJob.split(":")[0]);
+                        operation.setReferenceJobId(operationAndJob.split(":")[1]);
+                        port.getServiceOperation().add(operation);
+                    }
+                    service.getConnection().getServicePort().add(port);
+                }
+            }
+            ProxyRepositoryFactory.getInstance().register(ERepositoryObjectType.SERVICES, service::getProperty);
+            services.put(label, service);
+        }
+        return services;
+    }
+
+    /**
+     * The host's libraries: component modules ("module.COMPONENT=NAME=URI"), the metrics modules ("metrics": client,
+     * data consumption, boot and javassist module), the project's routines jar that the host installs in the local
+     * Maven repository (empty: the project has no routines), the routines provider bundle (without the host's
+     * routines.system classes) and, with "docker.template", the Docker service.
+     */
+    public static void declareLibraries(Properties description) throws IOException {
+        for (String component : labels(description, "module.")) {
+            ModulesNeededProvider.addModulesNeeded(component, module(description.getProperty("module." + component)));
+        }
+        List<ModuleNeeded> metrics = new ArrayList<>();
+        for (String module : description.getProperty("metrics").split(",")) {
+            metrics.add(module(module.trim()));
+        }
+        ModulesNeededProvider.setTalendMetricsModules(metrics, metrics.get(1), metrics.get(2), metrics.get(3));
+        String version = PomIdsHelper.getCodesVersion();
+        File routines = new File(MavenPlugin.getMaven().getLocalRepositoryPath(), PomIdsHelper.getCodesGroupId("code")
+                .replace('.', '/') + "/routines/" + version + "/routines-" + version + ".jar");
+        routines.getParentFile().mkdirs();
+        new JarOutputStream(new FileOutputStream(routines)).close();
+        File provider = new File(FileResources.getWorkspace(), ".metadata/org.talend.designer.routines.provider");
+        provider.mkdirs();
+        Platform.addBundle("org.talend.designer.routines.provider", provider);
+        String dockerfile = description.getProperty("docker.template");
+        if (dockerfile != null) {
+            GlobalServiceRegister.getDefault().register(IDesignerDockerService.class, () -> dockerfile);
+        }
+    }
+
+    private static ModuleNeeded module(String nameAndUri) {
+        return new ModuleNeeded(nameAndUri.split("=", 2)[0], nameAndUri.split("=", 2)[1]);
+    }
+
+    /** The labels of the description's keys "PREFIX" + LABEL, sorted. */
+    private static List<String> labels(Properties description, String prefix) {
+        return description.stringPropertyNames().stream()
+                .filter(key -> key.startsWith(prefix) && key.indexOf('.', prefix.length()) < 0)
+                .map(key -> key.substring(prefix.length())).sorted().collect(Collectors.toList());
+    }
+
+    private static <T extends Item> T item(T item, String label, String version) {
         Property property = new Property();
         property.setId(label);
         property.setLabel(label);
@@ -204,7 +376,10 @@ public final class HostExample {
                 });
     }
 
-    /** The host's services: each item is built in its own Maven project under the project's poms folder. */
+    /**
+     * The host's services: each item is built in its own Maven project under the project's poms folder; the library
+     * manager has none of the host's library jars, so it only tells what the host would install and retrieve.
+     */
     public static void registerServices() {
         GlobalServiceRegister.getDefault().register(IRunProcessService.class, new IRunProcessService() {
 
@@ -222,7 +397,42 @@ public final class HostExample {
 
             @Override
             public IProcessor createCodeProcessor(Property property, String contextName) {
-                throw new UnsupportedOperationException("No code processor for " + property.getLabel());
+                return new IProcessor() {
+
+                    @Override
+                    public Property getProperty() {
+                        return property;
+                    }
+
+                    @Override
+                    public IContext getContext() {
+                        return () -> contextName;
+                    }
+
+                    @Override
+                    public IProcess getProcess() {
+                        return () -> "DI";
+                    }
+
+                    @Override
+                    public String[] getJVMArgs() {
+                        return new String[0];
+                    }
+                };
+            }
+        });
+        GlobalServiceRegister.getDefault().register(ILibraryManagerService.class, new ILibraryManagerService() {
+
+            @Override
+            public void installModules(Collection<ModuleNeeded> modules, IProgressMonitor monitor) {
+                modules.forEach(module -> System.out.println("  install " + module.getMavenUri()));
+            }
+
+            @Override
+            public boolean retrieve(ModuleNeeded module, String pathToStore, boolean showDialog,
+                    IProgressMonitor... monitors) {
+                System.out.println("  retrieve " + module.getModuleName() + " into " + pathToStore);
+                return true;
             }
         });
         GlobalServiceRegister.getDefault().register(IESBMicroService.class, new IESBMicroService() {
@@ -248,11 +458,17 @@ public final class HostExample {
         return plugin;
     }
 
-    /** The description's "export.CHOICE" values; true and false as Booleans, others as text. */
-    public static Map<ExportChoice, Object> exportChoices(Properties description) {
+    /**
+     * The description's "export.CHOICE" values, overridden by those of "PREFIXexport.CHOICE" for the prefixes given;
+     * true and false as Booleans, others as text.
+     */
+    public static Map<ExportChoice, Object> exportChoices(Properties description, String... prefixes) {
         Map<ExportChoice, Object> choices = new EnumMap<>(ExportChoice.class);
         for (ExportChoice choice : ExportChoice.values()) {
             String value = description.getProperty("export." + choice.name());
+            for (String prefix : prefixes) {
+                value = description.getProperty(prefix + "export." + choice.name(), value);
+            }
             if (value != null) {
                 choices.put(choice, "true".equals(value) || "false".equals(value) ? Boolean.valueOf(value) : value);
             }

@@ -1,6 +1,7 @@
 // Stand-in for the host workbench's Data Service (SOAP) build handler.
 package org.talend.repository.services.export;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.talend.repository.services.maven.CreateMavenDataServicePom;
 import org.talend.repository.services.model.services.ServiceItem;
 import org.talend.repository.services.model.services.ServiceOperation;
 import org.talend.repository.services.model.services.ServicePort;
+import org.talend.repository.services.utils.WSDLUtils;
 import org.talend.repository.ui.wizards.exportjob.handler.AbstractBuildJobHandler;
 import org.talend.repository.ui.wizards.exportjob.scriptsmanager.JobScriptsManager.ExportChoice;
 
@@ -41,10 +43,18 @@ public class BuildDataServiceHandler extends AbstractBuildJobHandler implements 
         createInitialPom(monitor);
     }
 
-    /** Takes the service's code processor from the run-process service. */
+    /** Takes the service's code processor from the run-process service and puts its WSDL file in the resources. */
     public IProcessor generateJobFiles(IProgressMonitor monitor) throws Exception {
         processor = CorePlugin.getDefault().getRunProcessService().createCodeProcessor(serviceItem.getProperty(),
                 contextName);
+        IFile wsdl = WSDLUtils.getWsdlFile(serviceItem);
+        if (wsdl != null && wsdl.exists()) {
+            IFile copy = talendProcessJavaProject.getResourcesFolder().getFile(wsdl.getName());
+            copy.delete(true, monitor);
+            try (InputStream in = wsdl.getContents()) {
+                copy.create(in, true, monitor);
+            }
+        }
         return processor;
     }
 
