@@ -6,19 +6,14 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 
 public final class CommonsPlugin {
 
-    private static boolean debugMode;
-
     private static boolean esbMicroservice;
 
     private CommonsPlugin() {
     }
 
+    /** The workbench is not started in debug mode here. */
     public static boolean isDebugMode() {
-        return debugMode;
-    }
-
-    public static void setDebugMode(boolean debug) {
-        debugMode = debug;
+        return false;
     }
 
     public static boolean isESBMicorservice() {

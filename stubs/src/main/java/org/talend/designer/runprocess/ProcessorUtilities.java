@@ -5,8 +5,6 @@ public final class ProcessorUtilities {
 
     private static String exportLanguage;
 
-    private static boolean ciMode;
-
     private static boolean exportJobAsMicroService;
 
     private ProcessorUtilities() {
@@ -16,13 +14,9 @@ public final class ProcessorUtilities {
         exportLanguage = language;
     }
 
-    /** Set by the host when it runs as the command-line (CI) builder. */
-    public static void setCIMode(boolean ci) {
-        ciMode = ci;
-    }
-
+    /** The host runs as the interactive workbench here, never as the command-line (CI) builder. */
     public static boolean isCIMode() {
-        return ciMode;
+        return false;
     }
 
     public static void setExportJobAsMicroSerivce(boolean microService) {

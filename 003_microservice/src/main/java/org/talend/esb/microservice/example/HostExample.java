@@ -311,8 +311,8 @@ public final class HostExample {
 
     /**
      * The host's libraries: component modules ("module.COMPONENT=NAME=URI"), the metrics modules ("metrics": client,
-     * data consumption, boot and javassist module), the project's routines jar that the host installs in the local
-     * Maven repository (empty: the project has no routines), the routines provider bundle (without the host's
+     * data consumption, boot and javassist module) and the project's routines jar, which the host keeps in the local
+     * Maven repository (empty jars here where the repository has none), the routines provider bundle (without the host's
      * routines.system classes) and, with "docker.template", the Docker service.
      */
     public static void declareLibraries(Properties description) throws IOException {
@@ -324,11 +324,15 @@ public final class HostExample {
             metrics.add(module(module.trim()));
         }
         ModulesNeededProvider.setTalendMetricsModules(metrics, metrics.get(1), metrics.get(2), metrics.get(3));
-        String version = PomIdsHelper.getCodesVersion();
-        File routines = new File(MavenPlugin.getMaven().getLocalRepositoryPath(), PomIdsHelper.getCodesGroupId("code")
-                .replace('.', '/') + "/routines/" + version + "/routines-" + version + ".jar");
-        routines.getParentFile().mkdirs();
-        new JarOutputStream(new FileOutputStream(routines)).close();
+        List<String> jars = metrics.stream().map(ModuleNeeded::getMavenUri).collect(Collectors.toList());
+        jars.add("mvn:" + PomIdsHelper.getCodesGroupId("code") + "/routines/" + PomIdsHelper.getCodesVersion());
+        for (String uri : jars) {
+            File jar = localJar(uri);
+            if (!jar.isFile()) {
+                jar.getParentFile().mkdirs();
+                new JarOutputStream(new FileOutputStream(jar)).close();
+            }
+        }
         File provider = new File(FileResources.getWorkspace(), ".metadata/org.talend.designer.routines.provider");
         provider.mkdirs();
         Platform.addBundle("org.talend.designer.routines.provider", provider);
@@ -336,6 +340,13 @@ public final class HostExample {
         if (dockerfile != null) {
             GlobalServiceRegister.getDefault().register(IDesignerDockerService.class, () -> dockerfile);
         }
+    }
+
+    /** The jar of "mvn:GROUP/ARTIFACT/VERSION[/TYPE]" in the local Maven repository. */
+    private static File localJar(String mavenUri) {
+        String[] gav = mavenUri.substring("mvn:".length()).split("/");
+        return new File(MavenPlugin.getMaven().getLocalRepositoryPath(), gav[0].replace('.', '/') + "/" + gav[1] + "/"
+                + gav[2] + "/" + gav[1] + "-" + gav[2] + ".jar");
     }
 
     private static ModuleNeeded module(String nameAndUri) {
@@ -431,6 +442,16 @@ public final class HostExample {
             @Override
             public boolean retrieve(ModuleNeeded module, String pathToStore, boolean showDialog,
                     IProgressMonitor... monitors) {
+                File jar = localJar(module.getMavenUri());
+                if (!jar.isFile()) {
+                    return false;
+                }
+                try {
+                    Files.copy(jar.toPath(), new File(pathToStore, module.getModuleName()).toPath(),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    return false;
+                }
                 System.out.println("  retrieve " + module.getModuleName() + " into " + pathToStore);
                 return true;
             }

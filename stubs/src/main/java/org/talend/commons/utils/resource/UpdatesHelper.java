@@ -1,18 +1,13 @@
-// Stand-in for the host workbench's update helper: the last patch the host declares installed.
+// Stand-in for the host workbench's update helper: the last patch installed in the product.
 package org.talend.commons.utils.resource;
 
 public final class UpdatesHelper {
 
-    private static String lastPatchName = "";
-
     private UpdatesHelper() {
     }
 
-    public static void setLastPatchName(String name) {
-        lastPatchName = name;
-    }
-
+    /** No patch is installed in the stand-in product. */
     public static String getLastPatchNameFromEclipseProduct() {
-        return lastPatchName;
+        return "";
     }
 }

@@ -6,9 +6,8 @@ import org.talend.repository.ProjectManager;
 
 public final class PomIdsHelper {
 
-    private static String codesVersion = "1.0.0";
-
-    private static boolean skipFolders;
+    /** The project setting for the version of its routines and other code, as in a new project. */
+    private static final String CODES_VERSION = "1.0.0";
 
     private PomIdsHelper() {
     }
@@ -34,19 +33,11 @@ public final class PomIdsHelper {
     }
 
     public static String getCodesVersion() {
-        return codesVersion;
+        return CODES_VERSION;
     }
 
+    /** The project setting that drops job folders from the Maven ids; off, as in a new project. */
     public static boolean skipFolders() {
-        return skipFolders;
-    }
-
-    /** Project settings, as the host example sets them. */
-    public static void setCodesVersion(String version) {
-        codesVersion = version;
-    }
-
-    public static void setSkipFolders(boolean skip) {
-        skipFolders = skip;
+        return false;
     }
 }
