@@ -427,7 +427,8 @@ public final class HostExample {
 
                     @Override
                     public String[] getJVMArgs() {
-                        return new String[0];
+                        // the host's default run settings
+                        return new String[] { "-Xms256M", "-Xmx1024M" };
                     }
                 };
             }

@@ -12,7 +12,7 @@ public final class PomIdsHelper {
     private PomIdsHelper() {
     }
 
-    private static String getProjectGroupId() {
+    public static String getProjectGroupId() {
         return "org.example." + ProjectManager.getInstance().getCurrentProject().getTechnicalLabel().toLowerCase();
     }
 

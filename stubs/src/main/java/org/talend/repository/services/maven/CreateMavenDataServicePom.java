@@ -6,10 +6,12 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.maven.model.Model;
+import org.apache.maven.model.Parent;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.talend.commons.utils.workbench.resources.ResourceUtils;
 import org.talend.core.CorePlugin;
 import org.talend.core.model.properties.Property;
 import org.talend.core.runtime.process.ITalendProcessJavaProject;
@@ -18,6 +20,7 @@ import org.talend.designer.maven.template.ETalendMavenVariables;
 import org.talend.designer.maven.utils.PomIdsHelper;
 import org.talend.designer.maven.utils.PomUtil;
 import org.talend.designer.runprocess.IProcessor;
+import org.talend.repository.ProjectManager;
 
 public class CreateMavenDataServicePom implements IMavenPomCreator {
 
@@ -46,16 +49,47 @@ public class CreateMavenDataServicePom implements IMavenPomCreator {
         afterCreate(monitor);
     }
 
-    /** The service's pom model: its Maven ids, then configModel. */
+    /** The service's pom model: its parent, its Maven ids, then configModel. */
     protected Model createModel() {
         Property property = jobProcessor.getProperty();
         Model model = new Model();
         model.setModelVersion("4.0.0");
+        model.setParent(createProjectParent());
         model.setGroupId(PomIdsHelper.getJobGroupId(property));
         model.setArtifactId(PomIdsHelper.getJobArtifactId(property));
         model.setVersion(PomIdsHelper.getJobVersion(property));
         configModel(model);
         return model;
+    }
+
+    /**
+     * Writes the project's parent pom where the host keeps it (the project's poms folder), with the Java level of
+     * the generated code and its runtime, and points at it by a path relative to the service's pom.
+     */
+    private Parent createProjectParent() {
+        IFile parentPom = ResourceUtils.getProject(ProjectManager.getInstance().getCurrentProject().getTechnicalLabel())
+                .getFolder("poms").getFile("pom.xml");
+        Model parentModel = new Model();
+        parentModel.setModelVersion("4.0.0");
+        parentModel.setGroupId(PomIdsHelper.getProjectGroupId());
+        parentModel.setArtifactId("parent");
+        parentModel.setVersion(PomIdsHelper.getCodesVersion());
+        parentModel.setPackaging("pom");
+        parentModel.addProperty("maven.compiler.source", "1.8");
+        parentModel.addProperty("maven.compiler.target", "1.8");
+        parentModel.addProperty("project.build.sourceEncoding", "UTF-8");
+        try {
+            PomUtil.savePom(null, parentModel, parentPom);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot write " + parentPom.getLocation(), e);
+        }
+        Parent parent = new Parent();
+        parent.setGroupId(parentModel.getGroupId());
+        parent.setArtifactId(parentModel.getArtifactId());
+        parent.setVersion(parentModel.getVersion());
+        parent.setRelativePath(parentPom.getLocation().makeRelativeTo(pomFile.getLocation().removeLastSegments(1))
+                .toPortableString());
+        return parent;
     }
 
     protected void configModel(Model model) {

@@ -237,7 +237,13 @@ public class CreateMavenSOAPMicroservicePomTest {
                 ids(pom.getDependencies()));
         assertEquals(9, pom.getDependencies().get(0).getExclusions().size());
         assertEquals("2.7.18", pom.getDependencies().get(7).getVersion());
-        assertEquals("3.6.9", pom.getDependencies().get(14).getVersion());
+        // jaxb-runtime runs on Java 17 and brings the activation implementation; CXF's WS-Security resolves
+        assertEquals("2.3.9", pom.getDependencies().get(10).getVersion());
+        assertEquals("3.5.6", pom.getDependencies().get(14).getVersion());
+        // the host's project parent gives the Java level
+        try (FileReader reader = new FileReader(new File(projectDir, pom.getParent().getRelativePath()))) {
+            assertEquals("1.8", new MavenXpp3Reader().read(reader).getProperties().getProperty("maven.compiler.source"));
+        }
         assertEquals(2, pom.getRepositories().size());
         assertEquals("[default-settings, include-binaries, include-microservice-running-configs, packaging-and-assembly]",
                 pom.getProfiles().stream().map(p -> p.getId()).collect(Collectors.toList()).toString());
@@ -277,6 +283,9 @@ public class CreateMavenSOAPMicroservicePomTest {
         assertEquals("${project.basedir}/lib/talend-routines-system.jar", pom.getDependencies().get(4).getSystemPath());
         assertFalse(ids(pom.getDependencies()).contains("cxf-rt-"));
         assertEquals(1, pom.getBuild().getPlugins().size());
+        // the jobs' system-scope jars go into the executable jar
+        assertEquals("true", ((org.codehaus.plexus.util.xml.Xpp3Dom) pom.getBuild().getPlugins().get(0).getConfiguration())
+                .getChild("includeSystemScope").getValue());
         assertTrue(read("src/main/resources/config/application.properties").contains("security.mode=NO"));
         assertFalse(new File(projectDir, "src/main/resources/config/saml-signature.properties").exists());
     }

@@ -95,7 +95,8 @@ public final class MicroservicePomHelper {
 
     /**
      * The Spring Boot plugin repackaging the jar into an executable one started by mainClass; with
-     * a classifier, the repackaged jar is attached under it and the plain jar stays the main one.
+     * a classifier, the repackaged jar is attached under it and the plain jar stays the main one. The system-scope
+     * jars (the jobs and routines of lib mode) go into the executable jar too.
      */
     public static Plugin createSpringBootMavenPlugin(String version, String mainClass, String classifier) {
         final Plugin plugin = new Plugin();
@@ -104,6 +105,7 @@ public final class MicroservicePomHelper {
         plugin.setVersion(version);
         final Xpp3Dom configuration = new Xpp3Dom(CreateMavenConstants.CONFIGURATION_STRING);
         addChild(configuration, CreateMavenConstants.MAIN_CLASS_STRING, mainClass);
+        addChild(configuration, "includeSystemScope", "true");
         if (classifier != null) {
             addChild(configuration, "classifier", classifier);
         }
