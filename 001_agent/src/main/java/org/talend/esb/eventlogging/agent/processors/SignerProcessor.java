@@ -84,9 +84,9 @@ public class SignerProcessor extends XmlSignerProcessor {
 
             // Storing the signed XML in the event.
             outStream.reset();
-            // The buffer is reset and reused for the signed document. The result is then decoded
-            // with the current encoding.
-            XmlSignatureHelper.transformNonTextNodeToOutputStream(outputDoc, outStream, omitXmlDeclaration(out));
+            // The buffer is reset and reused for the signed document, which is written and then
+            // decoded with the current encoding.
+            XmlSignatureHelper.transformNonTextNodeToOutputStream(outputDoc, outStream, omitXmlDeclaration(out), encoding);
             logEvent.setSignedLogMessage(outStream.toString(encoding));
             exchange.setIn(logEvent);
         } catch (Exception e) {
@@ -111,8 +111,8 @@ public class SignerProcessor extends XmlSignerProcessor {
     }
 
     /**
-     * Changes only how the signed output is decoded. The marshaller keeps the encoding it was
-     * given at construction, which is UTF-8.
+     * Changes how the signed output is written and decoded. The marshaller keeps the encoding it
+     * was given at construction, which is UTF-8.
      */
     public void setEncoding(String encoding) {
         this.encoding = encoding;

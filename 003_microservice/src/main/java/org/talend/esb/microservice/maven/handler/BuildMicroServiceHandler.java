@@ -152,10 +152,9 @@ public class BuildMicroServiceHandler extends BuildJobHandler implements IRunnin
 
         Property jobProperty = processItem.getProperty();
         String jobName = JavaResourcesHelper.getJobJarName(jobProperty.getLabel(), jobProperty.getVersion());
-        // The name ends in ".jar" only when both needLauncher and needAssembly read false. For
-        // example, needLauncher "false" with needAssembly absent gives ".jar"; either one true
-        // gives ".zip".
-        jobName += (!getExportChoiceOption(ExportChoice.needLauncher)
+        // The name ends in ".jar" only when both needLauncher and needAssembly read false. As in
+        // getProfileArgs, an absent needAssembly means the assembly is built, which gives ".zip".
+        jobName += (!getExportChoiceOption(ExportChoice.needLauncher) && exportChoice.get(ExportChoice.needAssembly) != null
                 && !getExportChoiceOption(ExportChoice.needAssembly) ? ".jar" : ".zip");
 
         IFolder targetFolder = talendProcessJavaProject.getTargetFolder();
@@ -198,19 +197,22 @@ public class BuildMicroServiceHandler extends BuildJobHandler implements IRunnin
         // Make the maven build run online as a microservice
         CommonsPlugin.setESBMicorservice(true);
         // Forces Maven online for the build below, whatever the workspace preference; the
-        // preference is read beforehand so it can be restored afterwards.
+        // preference is read beforehand so it can be restored afterwards, even when the build throws.
         CommonsPlugin.setMavenOfflineState(false);
-        super.buildDelegate(monitor);
-        // Remove so that it is as the default false value
-        CommonsPlugin.setESBMicorservice(false);
-        // Can switch back to offline if runOnline was run
-        if (switchBacktoOffilne == SWITCH_BACK_TO_OFFILNE.YES || (offlineModeInStudioSettings && switchBacktoOffilne == SWITCH_BACK_TO_OFFILNE.UNDEFINED)) {
-            CommonsPlugin.setMavenOfflineState(true);
-            switchBacktoOffilne = SWITCH_BACK_TO_OFFILNE.UNDEFINED;
-        }
+        try {
+            super.buildDelegate(monitor);
+        } finally {
+            // Remove so that it is as the default false value
+            CommonsPlugin.setESBMicorservice(false);
+            // Can switch back to offline if runOnline was run
+            if (switchBacktoOffilne == SWITCH_BACK_TO_OFFILNE.YES || (offlineModeInStudioSettings && switchBacktoOffilne == SWITCH_BACK_TO_OFFILNE.UNDEFINED)) {
+                CommonsPlugin.setMavenOfflineState(true);
+                switchBacktoOffilne = SWITCH_BACK_TO_OFFILNE.UNDEFINED;
+            }
 
-        // set back to false (false by default)
-        ProcessorUtilities.setExportJobAsMicroSerivce(false);
+            // set back to false (false by default)
+            ProcessorUtilities.setExportJobAsMicroSerivce(false);
+        }
 
         // After build, remove the generated launcher and context property classes
         PomIdsHelper.getJobArtifactId(processItem.getProperty());

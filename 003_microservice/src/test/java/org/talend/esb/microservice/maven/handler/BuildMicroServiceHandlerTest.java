@@ -3,6 +3,7 @@ package org.talend.esb.microservice.maven.handler;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -114,14 +115,20 @@ public class BuildMicroServiceHandlerTest {
                         ExportChoice.buildImage, true, ExportChoice.needAssembly, true)).getProfileArgs().toString());
     }
 
-    /** A .jar only when neither needLauncher nor needAssembly is chosen; no ESB_METRICS without metrics. */
+    /**
+     * A .jar only when neither needLauncher nor needAssembly is chosen (an absent needAssembly builds the assembly); no
+     * ESB_METRICS without metrics.
+     */
     @Test
     public void targetFileAndArguments() {
-        BuildMicroServiceHandler plain = new BuildMicroServiceHandler(route, "0.1", "Default", choices());
+        BuildMicroServiceHandler plain = new BuildMicroServiceHandler(route, "0.1", "Default",
+                choices(ExportChoice.needAssembly, false));
         assertEquals("orders_0.1.jar", plain.getJobTargetFile().getName());
         assertFalse(plain.getArguments().containsKey("ESB_METRICS"));
         assertEquals("orders_0.1.zip", new BuildMicroServiceHandler(route, "0.1", "Default",
-                choices(ExportChoice.needLauncher, "TRUE")).getJobTargetFile().getName());
+                choices(ExportChoice.needLauncher, false)).getJobTargetFile().getName());
+        assertEquals("orders_0.1.zip", new BuildMicroServiceHandler(route, "0.1", "Default",
+                choices(ExportChoice.needLauncher, "TRUE", ExportChoice.needAssembly, false)).getJobTargetFile().getName());
         assertEquals("orders_0.1.zip", new BuildMicroServiceHandler(route, "0.1", "Default",
                 choices(ExportChoice.needAssembly, true)).getJobTargetFile().getName());
     }
@@ -144,6 +151,17 @@ public class BuildMicroServiceHandlerTest {
         handler.build(MONITOR);
         assertTrue(HostExample.isMavenOffline());
         assertEquals("falsetrue falsetrue ", during.toString());
+        assertFalse(CommonsPlugin.isESBMicorservice());
+
+        BuildMicroServiceHandler failing = new BuildMicroServiceHandler(route, "0.1", "Default", choices()) {
+
+            @Override
+            protected StringBuffer getOtherArgs() {
+                throw new IllegalStateException("build failed");
+            }
+        };
+        assertThrows(IllegalStateException.class, () -> failing.build(MONITOR));
+        assertTrue(HostExample.isMavenOffline());
         assertFalse(CommonsPlugin.isESBMicorservice());
     }
 

@@ -139,11 +139,14 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
             JobExportType jobExportType = JobExportType.OSGI;
             final IBuildJobHandler h = BuildJobFactory.createBuildJobHandler(processItem, msContextName,
                     processItem.getProperty().getVersion(), msExportChoice, jobExportType);
-            // A null handler is skipped, so jobHandlers may end up shorter than the list of
-            // operation nodes.
+            // The build pairs jobHandlers with the operation nodes by index, so an operation job
+            // without a handler stops the build here.
             if (h != null) {
                 h.prepare(monitor, getArguments());
                 jobHandlers.add(h);
+            } else {
+                throw new IllegalStateException(
+                        "SOAP microservice build: no build handler for operation job '" + obj.getLabel() + "'");
             }
         }
 
@@ -281,10 +284,8 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
         IRunProcessService runProcessService = CorePlugin.getDefault().getRunProcessService();
 
         final List<IRepositoryViewObject> operationNodes = getOperationNodes();
-        // Handlers and operation nodes are paired by index, which holds only while prepare() added
-        // exactly one handler per node, in the order getOperationNodes() returns them. A node
-        // whose handler came back null shifts every later pairing, and the loop stops at the
-        // shorter of the two lists.
+        // Handlers and operation nodes are paired by index: prepare() added exactly one handler per
+        // node, in the order getOperationNodes() returns them.
         for (int i = 0; i < jobHandlers.size() && i < operationNodes.size(); i++) {
             IBuildJobHandler handler = jobHandlers.get(i);
             IRepositoryViewObject node = operationNodes.get(i);
@@ -442,9 +443,10 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
                     String artifactVersion = PomIdsHelper.getJobVersion(subjobProcessItem.getProperty());
                     String jarName = artifactId + "-" + artifactVersion + ".jar";
                     File libJarFile = libFolder.getLocation().append(jarName).toFile();
-                    // Skip if already exists
+                    // A jar left by an earlier build is replaced, so an edited subjob is rebuilt below
+                    // and its own subjobs are followed.
                     if (libJarFile.exists()) {
-                        continue;
+                        libJarFile.delete();
                     }
 
                     // Build the subjob and jar its compiled classes
@@ -478,7 +480,9 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
                     collectAndBuildSubjobs(subjobProcessItem.getProperty(), libFolder, runProcessService,
                             processedFqns, monitor);
                 } catch (Exception e) {
-                    ExceptionHandler.process(e);
+                    // Maven would run with this subjob's jar missing from lib/, so the build stops.
+                    throw new IllegalStateException(
+                            "SOAP microservice build: subjob " + subjobProcessId + " could not be built", e);
                 }
             }
         }

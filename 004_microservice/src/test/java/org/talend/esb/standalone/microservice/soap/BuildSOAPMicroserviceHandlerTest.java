@@ -283,6 +283,7 @@ public class BuildSOAPMicroserviceHandlerTest {
         }
 
         compiled("SayHello");
+        Files.writeString(root.toPath().resolve("Greeter/lib/Greeting-0.1.jar"), "left by an earlier build");
         String version = PomIdsHelper.getCodesVersion();
         Path routines = root.toPath().resolve("m2/org/example/demo/code/routines/" + version + "/routines-" + version + ".jar");
         Files.createDirectories(routines.getParent());
@@ -307,7 +308,10 @@ public class BuildSOAPMicroserviceHandlerTest {
             assertNull(jar.getEntry("feature/feature.xml"));
             assertNull(jar.getEntry("OSGI-INF/blueprint/blueprint.xml"));
         }
-        for (String jar : new String[] { "Farewell-0.1.jar", "Greeting-0.1.jar", "routines-" + version + ".jar" }) {
+        try (JarFile jar = new JarFile(new File(root, "Greeter/lib/Greeting-0.1.jar"))) {
+            assertTrue(jar.getEntry("demo/App.class") != null);
+        }
+        for (String jar : new String[] { "Farewell-0.1.jar", "routines-" + version + ".jar" }) {
             assertTrue(jar, new File(root, "Greeter/lib/" + jar).isFile());
         }
         try (JarFile jar = new JarFile(new File(root, "Greeter/lib/talend-routines-system.jar"))) {
