@@ -31,13 +31,11 @@ public class BufferChoiceCondition {
   public boolean matches(Exchange exchange) {
     // A message that is not a LogEventImpl makes the route fail instead of quietly matching no
     // branch.
-    LogEvent evt = (LogEvent) exchange.getIn(LogEventImpl.class);
+    LogEvent evt = exchange.getIn(LogEventImpl.class);
     if (evt == null) {
       throw new NullPointerException();
     }
-    String cat = evt.getCategory();
-    boolean isAudit = evt.isAudit();
-    return bufferName.equals(agentConfiguration.getBufferName(cat, isAudit));
+    return bufferName.equals(agentConfiguration.getBufferName(evt.getCategory(), evt.isAudit()));
   }
 
 }

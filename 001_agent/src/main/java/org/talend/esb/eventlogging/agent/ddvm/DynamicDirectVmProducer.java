@@ -27,7 +27,7 @@ public class DynamicDirectVmProducer extends DefaultProducer {
 
   @Override
   public void process(Exchange exchange) throws Exception {
-      LogEvent evt = (LogEvent) exchange.getIn(LogEventImpl.class);
+      LogEvent evt = exchange.getIn(LogEventImpl.class);
       if (evt == null) {
         // Only LogEventImpl messages can be routed.
         throw new IllegalArgumentException();
