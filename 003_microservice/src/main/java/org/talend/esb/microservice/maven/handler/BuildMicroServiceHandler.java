@@ -165,9 +165,7 @@ public class BuildMicroServiceHandler extends BuildJobHandler implements IRunnin
         } catch (CoreException e) {
             ExceptionHandler.process(e);
         }
-        IFile jobFile = targetFolder.getFile(jobName);
-
-        return jobFile;
+        return targetFolder.getFile(jobName);
 
     }
 

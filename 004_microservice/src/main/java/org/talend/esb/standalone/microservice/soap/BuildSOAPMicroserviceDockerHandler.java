@@ -10,7 +10,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.talend.commons.CommonsPlugin;
 import org.talend.core.PluginChecker;
-import org.talend.core.runtime.process.ITalendProcessJavaProject;
 import org.talend.core.runtime.services.IDesignerDockerService;
 import org.talend.designer.runprocess.IProcessor;
 import org.talend.designer.runprocess.ProcessorException;
@@ -55,8 +54,7 @@ public class BuildSOAPMicroserviceDockerHandler extends BuildSOAPMicroserviceHan
         }
         try {
             String template = IDesignerDockerService.get().getDockerfileTemplate();
-            ITalendProcessJavaProject jobProject = talendProcessJavaProject;
-            IFile dockerfile = jobProject.getTempFolder().getFile("Dockerfile"); //$NON-NLS-1$
+            IFile dockerfile = talendProcessJavaProject.getTempFolder().getFile("Dockerfile"); //$NON-NLS-1$
             // IFile.create fails if the resource already exists, even with force set. Deleting
             // first lets a Dockerfile from an earlier build be replaced by the current template.
             if (dockerfile.exists()) {

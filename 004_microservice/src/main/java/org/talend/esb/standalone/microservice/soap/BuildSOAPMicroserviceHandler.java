@@ -136,9 +136,8 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
         for (IRepositoryViewObject obj : getOperationNodes()) {
             final ProcessItem processItem = (ProcessItem) obj.getProperty().getItem();
             // operation jobs are built with the OSGi export type
-            JobExportType jobExportType = JobExportType.OSGI;
             final IBuildJobHandler h = BuildJobFactory.createBuildJobHandler(processItem, msContextName,
-                    processItem.getProperty().getVersion(), msExportChoice, jobExportType);
+                    processItem.getProperty().getVersion(), msExportChoice, JobExportType.OSGI);
             // The build pairs jobHandlers with the operation nodes by index, so an operation job
             // without a handler stops the build here.
             if (h != null) {
@@ -218,8 +217,7 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
             // asked. It runs even when the build throws.
             if (switchBackToOffline) {
                 switchBackToOffline = false;
-                boolean offlineState = true;
-                CommonsPlugin.setMavenOfflineState(offlineState);
+                CommonsPlugin.setMavenOfflineState(true);
             }
         }
     }
@@ -302,9 +300,9 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
             if (jobPrj != null) {
                 jobProject = jobPrj.getResourcesFolder().getProject();
                 IFolder targetFolder = jobProject.getFolder("target");
-                // 2 is IResource.DEPTH_INFINITE. The refresh makes the workspace see the classes
-                // the build wrote to disk; without it exists() can report false.
-                targetFolder.refreshLocal(2, monitor);
+                // The refresh makes the workspace see the classes the build wrote to disk; without it
+                // exists() can report false.
+                targetFolder.refreshLocal(IResource.DEPTH_INFINITE, monitor);
                 IFolder classes = targetFolder.getFolder("classes");
                 if (classes.exists() && classes.getLocation() != null) {
                     classesDirFile = classes.getLocation().toFile();
@@ -392,14 +390,14 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
      */
     private void buildAndCopySubjobJars(IFolder libFolder, IRunProcessService runProcessService,
             IProgressMonitor monitor) throws Exception {
-        Set<String> processedFqns = new HashSet<>();
+        Set<String> processedSubjobIds = new HashSet<>();
         for (IRepositoryViewObject node : getOperationNodes()) {
-            collectAndBuildSubjobs(node.getProperty(), libFolder, runProcessService, processedFqns, monitor);
+            collectAndBuildSubjobs(node.getProperty(), libFolder, runProcessService, processedSubjobIds, monitor);
         }
     }
 
     private void collectAndBuildSubjobs(Property operationJobProperty, IFolder libFolder,
-            IRunProcessService runProcessService, Set<String> processedFqns, IProgressMonitor monitor)
+            IRunProcessService runProcessService, Set<String> processedSubjobIds, IProgressMonitor monitor)
             throws Exception {
         ProcessItem operationProcessItem = (ProcessItem) operationJobProperty.getItem();
         // An item without a process model has no tRunJob nodes to follow.
@@ -422,11 +420,10 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
             List<String> subjobProcessIds = getSubjobProcessIds(nodeType);
             for (String subjobProcessId : subjobProcessIds) {
                 // Use process ID as key to avoid redundant builds when same subjob is used in multiple places
-                String key = subjobProcessId;
-                // processedFqns is shared across all operation jobs and the recursion, so a subjob
+                // processedSubjobIds is shared across all operation jobs and the recursion, so a subjob
                 // id reached from several tRunJob nodes is handled once. This also stops the
                 // recursion if two jobs reference each other.
-                if (!processedFqns.add(key)) {
+                if (!processedSubjobIds.add(subjobProcessId)) {
                     continue; // Already processed
                 }
 
@@ -463,7 +460,7 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
                         if (jobPrj != null) {
                             IProject jobProject = jobPrj.getResourcesFolder().getProject();
                             IFolder targetFolder = jobProject.getFolder("target");
-                            targetFolder.refreshLocal(2, monitor);
+                            targetFolder.refreshLocal(IResource.DEPTH_INFINITE, monitor);
                             IFolder classes = targetFolder.getFolder("classes");
                             if (classes.exists() && classes.getLocation() != null) {
                                 classesDirFile = classes.getLocation().toFile();
@@ -478,7 +475,7 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
 
                     // Recursively process nested subjobs (subjobs referencing other subjobs)
                     collectAndBuildSubjobs(subjobProcessItem.getProperty(), libFolder, runProcessService,
-                            processedFqns, monitor);
+                            processedSubjobIds, monitor);
                 } catch (Exception e) {
                     // Maven would run with this subjob's jar missing from lib/, so the build stops.
                     throw new IllegalStateException(
@@ -877,7 +874,7 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
                 .getJobJarName(this.serviceItem.getProperty().getLabel(), this.serviceItem.getProperty().getVersion())
                 .toLowerCase();
         // An assembly build produces a .zip; otherwise the artifact is a .jar.
-        String subFix = isOptionChoosed(ExportChoice.needAssembly) ? ".zip" : ".jar";
+        String suffix = isOptionChoosed(ExportChoice.needAssembly) ? ".zip" : ".jar";
         try {
             // The refresh lets exists() see an artifact Maven wrote outside the workspace. A
             // failed refresh is logged and the lookup still runs.
@@ -885,7 +882,7 @@ public class BuildSOAPMicroserviceHandler extends BuildDataServiceHandler implem
         } catch (CoreException e) {
             ExceptionHandler.process(e);
         }
-        IFile file = targetFolder.getFile(simpleFileName + subFix);
+        IFile file = targetFolder.getFile(simpleFileName + suffix);
         // This returns null when the build has not produced the artifact.
         return file.exists() ? file : null;
     }

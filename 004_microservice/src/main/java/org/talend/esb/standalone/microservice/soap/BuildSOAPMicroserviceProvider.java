@@ -83,8 +83,7 @@ public class BuildSOAPMicroserviceProvider extends BuildDataServiceProvider {
         creator.setArgumentsMap(arguments);
         creator.setOverwrite(Boolean.parseBoolean(overwrite.toString()));
         creator.setAssemblyFile((IFile) assemblyFile);
-        Item it = (Item) item;
-        Property itemProperty = it.getProperty();
+        Property itemProperty = ((Item) item).getProperty();
         IPath itemLocationPath = ItemResourceUtil.getItemLocationPath(itemProperty);
         IFolder objectTypeFolder = ItemResourceUtil.getObjectTypeFolder(itemProperty);
         // The relative path is set only when both values resolve; otherwise the creator keeps its
