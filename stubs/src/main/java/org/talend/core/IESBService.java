@@ -1,4 +1,4 @@
-// Stand-in for the host workbench's ESB service (the host example registers one).
+// Stand-in for the host workbench's ESB service (registered by whoever hosts the plug-in).
 package org.talend.core;
 
 import java.util.List;

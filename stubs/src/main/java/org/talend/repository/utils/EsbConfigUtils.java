@@ -14,7 +14,7 @@ public final class EsbConfigUtils {
         return esbFolder;
     }
 
-    /** The host example names the installation's esb folder (default: esb in the working directory). */
+    /** Names the installation's esb folder (default: esb in the working directory). */
     public static void setEclipseEsbFolder(File folder) {
         esbFolder = folder;
     }

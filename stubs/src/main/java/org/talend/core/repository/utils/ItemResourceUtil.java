@@ -1,4 +1,4 @@
-// Stand-in for the host workbench's item location helper: where the host example placed each item.
+// Stand-in for the host workbench's item location helper: where each item was placed.
 package org.talend.core.repository.utils;
 
 import java.util.HashMap;
